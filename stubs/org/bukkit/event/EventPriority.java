@@ -1,0 +1,6 @@
+// Part of the stand-in for the Paper server: the order handlers run in, LOWEST first and MONITOR last.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
