@@ -123,7 +123,13 @@ public class Console {
         if (open == null) {
             throw new IllegalStateException(player.getName() + " has no inventory open");
         }
-        server.callEvent(new InventoryClickEvent(open, player, slot, click, slot < open.getSize() ? open.getItem(slot) : null));
+        ItemStack item = slot < open.getSize() ? open.getItem(slot) : null;
+        InventoryClickEvent event = new InventoryClickEvent(open, player, slot, click, item);
+        server.callEvent(event);
+        if (!event.isCancelled() && item != null) {
+            open.setItem(slot, null);
+            player.sendMessage("took " + item.getType() + " from slot " + slot);
+        }
     }
 
     /** right|left [BLOCK] [holding ITEM]: a click in the air, or on a block of that material. */

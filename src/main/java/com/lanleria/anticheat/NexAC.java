@@ -430,10 +430,10 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
             watchlistGui.setItem(slotIndex++, skullItem);
         }
 
-        // Filler for an empty watchlist covers slots 0 to 43.
+        // Filler for an empty watchlist covers slots 0 to 44.
         if (suspectsList.isEmpty()) {
             ItemStack safeItem = createGuiItem(Material.GREEN_STAINED_GLASS_PANE, ChatColor.GREEN + "Sector Secure", "No threat signatures detected.");
-            for (int i = 0; i < 44; i++) {
+            for (int i = 0; i < 45; i++) {
                 watchlistGui.setItem(i, safeItem);
             }
         }

@@ -74,15 +74,19 @@ class DetectionTest extends ServerTest {
     }
 
     @Test
-    void autobanAtThreshold() throws InterruptedException {
-        cycles(0, 0, 0);
+    void autobanAtThreshold() {
+        flag("bob");
+        flag("bob");
+        flag("bob");
         assertFalse(printed("[console] /ban"));
         ticks(1);
         assertTrue(printed("[console] /ban bob [NexAC] Continuous Automation Macro Anomalies Verified."));
 
         out.clear();
-        run("alice /nex gui", "alice click 2", "join dave", "dave place crystal", "dave hit crystal", "dave place crystal", "dave hit crystal",
-                "dave place crystal", "dave hit crystal");
+        run("alice /nex gui", "alice click 2");
+        flag("dave");
+        flag("dave");
+        flag("dave");
         ticks(1);
         assertTrue(printed("dave failed Crystal Packet Injection (Zero-Tick) (0t) [VL: 3/3]"));
         assertFalse(printed("[console] /ban"));

@@ -39,7 +39,22 @@ abstract class ServerTest {
         }
     }
 
+    /** name is flagged once more for Zero-Tick; a try the clock makes slower than 5 ms is made again. */
+    void flag(String name) {
+        if (console.server.getPlayer(name) == null) {
+            run("join " + name);
+        }
+        long flags = count("Flags " + name + " failed");
+        while (count("Flags " + name + " failed") == flags) {
+            run(name + " place crystal", name + " hit crystal");
+        }
+    }
+
+    long count(String text) {
+        return out.stream().filter(line -> line.contains(text)).count();
+    }
+
     boolean printed(String text) {
-        return out.stream().anyMatch(line -> line.contains(text));
+        return count(text) > 0;
     }
 }
