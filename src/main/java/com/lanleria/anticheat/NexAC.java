@@ -50,7 +50,8 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
 
     private static NexAC instance;
     private final String formattedBrand = "" + net.md_5.bungee.api.ChatColor.of("#00aeff") + "[" + net.md_5.bungee.api.ChatColor.of("#00ff40") + "N" + net.md_5.bungee.api.ChatColor.of("#14ef50") + "e" + net.md_5.bungee.api.ChatColor.of("#29de60") + "x" + net.md_5.bungee.api.ChatColor.of("#3dce70") + "A" + net.md_5.bungee.api.ChatColor.of("#51bd80") + "C" + net.md_5.bungee.api.ChatColor.of("#00aeff") + "]";
-    private final String updateUrl = "https://updates.example/nexaclatestversion/version.txt";
+    // The system property nexac.updateUrl points the update check elsewhere.
+    private final String updateUrl = System.getProperty("nexac.updateUrl", "https://updates.example/nexaclatestversion/version.txt");
 
     private final String guiTitle = "NexAC Settings";
     private final String watchlistGuiTitle = "NexAC Watchlist";
