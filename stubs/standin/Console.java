@@ -67,38 +67,34 @@ public class Console {
     public void handle(String line) {
         String[] words = line.trim().split(" +");
         try {
-            if (words[0].equals("join")) {
-                server.join(words[1], words.length > 2 && words[2].equals("op"));
-                return;
-            }
-            if (words[0].equals("quit") || words[0].equals("console")) {
-                if (words[0].equals("quit")) {
-                    server.quit(player(words[1]));
-                } else {
-                    server.dispatchCommand(server.getConsoleSender(), command(words[1], line));
-                }
-                return;
-            }
-            StandInPlayer player = player(words[0]);
-            switch (words[1]) {
-                case "tab" -> server.print("[" + player.getName() + " tab] "
-                        + String.join(", ", server.tabComplete(player, command(words[2], line))));
-                case "say" -> server.chat(player, line.substring(line.indexOf(" say ") + 5));
-                case "click" -> click(player, Integer.parseInt(words[2]), words.length > 3 ? ClickType.valueOf(words[3].toUpperCase()) : ClickType.LEFT);
-                case "right", "left" -> interact(player, words);
-                case "sneak", "unsneak" -> player.sneaking = words[1].equals("sneak");
-                case "place", "hit" -> {
-                    if (!words[2].equals("crystal")) {
-                        throw new IllegalArgumentException("only a crystal can be placed or hit");
-                    }
-                    EnderCrystal crystal = new EnderCrystal() {
-                    };
-                    server.callEvent(words[1].equals("place") ? new EntityPlaceEvent(crystal, player) : new EntityDamageByEntityEvent(player, crystal));
-                }
-                default -> server.dispatchCommand(player, command(words[1], line));
+            switch (words[0]) {
+                case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
+                case "quit" -> server.quit(player(words[1]));
+                case "console" -> server.dispatchCommand(server.getConsoleSender(), command(words[1], line));
+                default -> act(player(words[0]), words, line);
             }
         } catch (RuntimeException e) {
             server.print("Cannot run '" + line.trim() + "': " + e);
+        }
+    }
+
+    private void act(StandInPlayer player, String[] words, String line) {
+        switch (words[1]) {
+            case "tab" -> server.print("[" + player.getName() + " tab] "
+                    + String.join(", ", server.tabComplete(player, command(words[2], line))));
+            case "say" -> server.chat(player, line.substring(line.indexOf(" say ") + 5));
+            case "click" -> click(player, Integer.parseInt(words[2]), words.length > 3 ? ClickType.valueOf(words[3].toUpperCase()) : ClickType.LEFT);
+            case "right", "left" -> interact(player, words);
+            case "sneak", "unsneak" -> player.sneaking = words[1].equals("sneak");
+            case "place", "hit" -> {
+                if (!words[2].equals("crystal")) {
+                    throw new IllegalArgumentException("only a crystal can be placed or hit");
+                }
+                EnderCrystal crystal = new EnderCrystal() {
+                };
+                server.callEvent(words[1].equals("place") ? new EntityPlaceEvent(crystal, player) : new EntityDamageByEntityEvent(player, crystal));
+            }
+            default -> server.dispatchCommand(player, command(words[1], line));
         }
     }
 
