@@ -39,13 +39,13 @@ abstract class ServerTest {
         }
     }
 
-    /** name is flagged once more for Zero-Tick; a try the clock makes slower than 5 ms is made again. */
+    /** name is flagged once more for Zero-Tick; a try the clock makes slower than 5 ms is made again, ten at most. */
     void flag(String name) {
         if (console.server.getPlayer(name) == null) {
             run("join " + name);
         }
         long flags = count("Flags " + name + " failed");
-        while (count("Flags " + name + " failed") == flags) {
+        for (int i = 0; i < 10 && count("Flags " + name + " failed") == flags; i++) {
             run(name + " place crystal", name + " hit crystal");
         }
     }
