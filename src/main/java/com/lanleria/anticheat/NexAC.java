@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.ChatMessageType;
@@ -73,7 +74,7 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
     private final Set<UUID> selectedSuspects = new HashSet<>();
     private final long suspectDecayWindowMs = 60 * 1000L;
     private final Map<UUID, Integer> violationTrackers = new HashMap<>();
-    private final Map<UUID, String> chatInputExpecting = new HashMap<>();
+    private final Map<UUID, String> chatInputExpecting = new ConcurrentHashMap<>();
     private final Map<UUID, String> disciplineActionChoice = new HashMap<>();
     private final Map<UUID, Integer> watchlistPageTracker = new HashMap<>();
     private final Map<UUID, UUID> spectatingTargets = new HashMap<>();
@@ -516,12 +517,12 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
             // Presets overwrite only the tick gate and the jitter tolerance.
             case 18 -> {
                 maximumTickSpeedGate = 3;
-                jitterToleranceMs = 6;
+                jitterToleranceMs = 25;
                 player.sendMessage(formattedBrand + ChatColor.RED + " Target calibration systems pushed to MAXIMUM enforcement levels.");
             }
             case 19 -> {
                 maximumTickSpeedGate = 2;
-                jitterToleranceMs = 25;
+                jitterToleranceMs = 6;
                 player.sendMessage(formattedBrand + ChatColor.of("#00aeff") + " Core configuration altered to relaxed latency parameters.");
             }
             default -> {

@@ -62,6 +62,17 @@ class DetectionTest extends ServerTest {
     }
 
     @Test
+    void strictPresetFlagsMoreThanChiller() throws InterruptedException {
+        run("alice /nex gui", "alice click 18");
+        cycles(90, 110, 90, 110);
+        assertTrue(printed("Pattern Match"));
+        out.clear();
+        run("alice click 19");
+        cycles(90, 110, 90, 110);
+        assertFalse(printed("Pattern Match"));
+    }
+
+    @Test
     void tickGate() {
         run("bob place crystal");
         ticks(3);

@@ -20,9 +20,9 @@ class PanelsTest extends ServerTest {
         assertTrue(printed("Value: 4 Flags"));
         assertTrue(printed("Status: DISABLED"));
         assertTrue(printed("Status: SILENT"));
-        assertTrue(printed("Value: 6 ms"));
-        run("alice click 19");
         assertTrue(printed("Value: 25 ms"));
+        run("alice click 19");
+        assertTrue(printed("Value: 6 ms"));
         assertTrue(printed("Value: 2 ticks"));
         assertFalse(printed("took"));
     }
