@@ -50,7 +50,7 @@ import org.bukkit.util.StringUtil;
 public final class NexAC extends JavaPlugin implements Listener, CommandExecutor, TabCompleter {
 
     private static NexAC instance;
-    private final String formattedBrand = "" + net.md_5.bungee.api.ChatColor.of("#00aeff") + "[" + net.md_5.bungee.api.ChatColor.of("#00ff40") + "N" + net.md_5.bungee.api.ChatColor.of("#14ef50") + "e" + net.md_5.bungee.api.ChatColor.of("#29de60") + "x" + net.md_5.bungee.api.ChatColor.of("#3dce70") + "A" + net.md_5.bungee.api.ChatColor.of("#51bd80") + "C" + net.md_5.bungee.api.ChatColor.of("#00aeff") + "]";
+    private final String formattedBrand = ChatColor.of("#00aeff") + "[" + ChatColor.of("#00ff40") + "N" + ChatColor.of("#14ef50") + "e" + ChatColor.of("#29de60") + "x" + ChatColor.of("#3dce70") + "A" + ChatColor.of("#51bd80") + "C" + ChatColor.of("#00aeff") + "]";
     // The system property nexac.updateUrl points the update check elsewhere.
     private final String updateUrl = System.getProperty("nexac.updateUrl", "https://updates.example/nexaclatestversion/version.txt");
 
@@ -321,8 +321,8 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
             Player target = Bukkit.getPlayer(targetUuid);
 
             if (target == null || !target.isOnline()) {
-                viewer.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
-                        new net.md_5.bungee.api.chat.TextComponent(ChatColor.RED + "Target Offline"));
+                viewer.spigot().sendMessage(ChatMessageType.ACTION_BAR,
+                        new TextComponent(ChatColor.RED + "Target Offline"));
                 continue;
             }
 
@@ -336,8 +336,8 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
                     ChatColor.of("#00aeff") + "Last Viol: " + lastViol + "s ago" + ChatColor.DARK_GRAY + " | " +
                     (selected ? ChatColor.GREEN + "✔ SELECTED" : ChatColor.RED + "✘ UNSELECTED");
 
-            viewer.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
-                    new net.md_5.bungee.api.chat.TextComponent(barMessage));
+            viewer.spigot().sendMessage(ChatMessageType.ACTION_BAR,
+                    new TextComponent(barMessage));
         }
     }
 
@@ -666,8 +666,8 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
                 if (spectatingTargets.remove(player.getUniqueId()) != null) {
                     player.sendMessage(formattedBrand + ChatColor.YELLOW + " Spectator Mode Deactivated.");
                     // An empty action bar message clears the spectator bar.
-                    player.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
-                            new net.md_5.bungee.api.chat.TextComponent(""));
+                    player.spigot().sendMessage(ChatMessageType.ACTION_BAR,
+                            new TextComponent(""));
                 } else {
                     player.sendMessage(ChatColor.RED + "You are not currently spectating anyone.");
                 }
