@@ -248,7 +248,7 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
                 executeViolationLogic(player, checkType + " Sequence Macro (Pattern Match)", cycleDeltaTicks);
             } else {
                 if (excessiveDebugMode) {
-                    sendConsoleAdminDebug(player.getName(), averageDeviation, macroSpread, checkType);
+                    sendAdminDebug(player.getName(), averageDeviation, macroSpread, checkType);
                 }
             }
         }
@@ -284,7 +284,7 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
         }
     }
 
-    private void sendConsoleAdminDebug(String playerName, long avgDeviation, long macroSpread, String type) {
+    private void sendAdminDebug(String playerName, long avgDeviation, long macroSpread, String type) {
         for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
             if (onlinePlayer.hasPermission("nex.admin")) {
                 onlinePlayer.sendMessage(ChatColor.DARK_GRAY + " » " + ChatColor.of("#00ff40") + "Human Jitter Verified (" + type + "): " +
