@@ -65,9 +65,9 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
     private int maxViolationsBeforeBan = 3;
     private String banCommandTemplate = "ban %player% [NexAC] Continuous Automation Macro Anomalies Verified.";
 
-    private final Map<UUID, Integer> lastActionTick = new HashMap<>();
+    private final Map<UUID, Integer> lastLoadTick = new HashMap<>();
     private final Map<UUID, Integer> lastExplodeTick = new HashMap<>();
-    private final Map<UUID, Long> lastActionMs = new HashMap<>();
+    private final Map<UUID, Long> lastLoadMs = new HashMap<>();
     private final Map<UUID, List<Long>> actionMsHistory = new HashMap<>();
 
     private final Map<UUID, Long> watchlistSuspects = new LinkedHashMap<>();
@@ -168,8 +168,8 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
     public void recordLoadAction(Player player) {
         // Tick and milliseconds are stored together. checkAutomationMacro needs the tick for its
         // gate and the milliseconds for the duration.
-        lastActionTick.put(player.getUniqueId(), Bukkit.getCurrentTick());
-        lastActionMs.put(player.getUniqueId(), System.currentTimeMillis());
+        lastLoadTick.put(player.getUniqueId(), Bukkit.getCurrentTick());
+        lastLoadMs.put(player.getUniqueId(), System.currentTimeMillis());
     }
 
     public void recordExplodeAction(Player player, String typeLabel) {
@@ -183,18 +183,18 @@ public final class NexAC extends JavaPlugin implements Listener, CommandExecutor
         UUID uuid = player.getUniqueId();
         long currentTimeMillis = System.currentTimeMillis();
 
-        if (!lastExplodeTick.containsKey(uuid) || !lastActionTick.containsKey(uuid)) return;
+        if (!lastExplodeTick.containsKey(uuid) || !lastLoadTick.containsKey(uuid)) return;
 
         // Ticks between the latest load and this explosion. Math.abs makes the order of the two
         // irrelevant. Example: load at tick 1000 and explode at 1002 gives 2, which passes the
         // default gate of 3. Explode at 1004 gives 4, which returns without touching the timing
         // history.
-        int cycleDeltaTicks = Math.abs(lastExplodeTick.get(uuid) - lastActionTick.get(uuid));
+        int cycleDeltaTicks = Math.abs(lastExplodeTick.get(uuid) - lastLoadTick.get(uuid));
         if (cycleDeltaTicks < 0 || cycleDeltaTicks > maximumTickSpeedGate) return;
 
         // 0 is read as "no load recorded in milliseconds". recordLoadAction writes this map
         // together with the tick map, so both normally exist.
-        long loadMs = lastActionMs.getOrDefault(uuid, 0L);
+        long loadMs = lastLoadMs.getOrDefault(uuid, 0L);
         if (loadMs == 0L) return;
 
         // Wall-clock time from the load to this explosion, in contrast to the tick gate above.
